@@ -1,0 +1,7 @@
+package com.fendebex.backgrounderaser.code.ccfolder;
+
+import android.app.Activity;
+
+// SKELETON
+public class ccfoldActivity extends Activity {
+}

@@ -1,0 +1,25 @@
+package com.fendebex.backgrounderaser.code.ccview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.view.View;
+
+// SKELETON: replaced by the real view
+public class ccStickerView extends View {
+	public ccStickerView(Context context) { super(context); }
+	public void setImageResource(int r) {}
+	public void setBitmap(Bitmap b) {}
+	public void setInEdit(boolean b) {}
+	public void setenable(boolean b) {}
+	public void setOpacity(int v) {}
+	public void setContrastProgress(int v) {}
+	public void setBrightProgress(int v) {}
+	public void setOperationListener(OperationListener l) {}
+	public interface OperationListener {
+		void onDeleteClick();
+		void onEdit(ccStickerView v);
+		void onTop(ccStickerView v);
+
+	}
+}
