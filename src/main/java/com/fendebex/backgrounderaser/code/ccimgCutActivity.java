@@ -330,7 +330,7 @@ public class ccimgCutActivity extends Activity{
 	/**
 	 * Crops to the box around every pixel whose packed ARGB value is not exactly 0. Each side
 	 * scans inward and stops at the first such pixel, so a wide empty border costs a full scan of
-	 * those rows or columns. With no such pixel all four bounds stay 0.
+	 * those rows or columns. With no such pixel all four bounds stay 0, giving the 1x1 top-left pixel.
 	 */
 	public static Bitmap TrimBitmap(Bitmap bmp) {
 		int imgHeight = bmp.getHeight();
@@ -382,9 +382,9 @@ public class ccimgCutActivity extends Activity{
 					}
 				}
 			}
-		// Content found from column 10 to 49 and row 5 to 24 gives x 10, y 5, width 39 and height
-		// 19.
-		Bitmap bmpNew = Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX,  largeY-smallY);
+		// Content found from column 10 to 49 and row 5 to 24 gives x 10, y 5, width 40 and height
+		// 20.
+		Bitmap bmpNew = Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX+1,  largeY-smallY+1);
 		return bmpNew;
 	}
 }
