@@ -1,0 +1,192 @@
+package com.fendebex.backgrounderaser.code;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import com.fendebex.backgrounderaser.R;
+import com.fendebex.backgrounderaser.code.ccview.ccBubbleTextView;
+import com.fendebex.backgrounderaser.code.ccview.ccStickerView;
+import com.fendebex.backgrounderaser.code.ccview.ccStickerViewimage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ccBackChanActivityTest {
+	static final int PHOTO = Color.rgb(200, 100, 50);
+	static final File DIR = new File("/sdcard/Photo Background Editor");
+	ccBackChanActivity act;
+	RelativeLayout rel;
+	ccStickerViewimage photo;
+	int cx, cy;
+	List<String> before;
+
+	@Before
+	public void start() {
+		before = DIR.exists() ? Arrays.asList(DIR.list()) : new ArrayList<String>();
+		ccCommanUtil.bitErase = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		ccCommanUtil.bitErase.eraseColor(PHOTO);
+		act = Robolectric.setupActivity(ccBackChanActivity.class);
+		rel = (RelativeLayout) act.findViewById(R.id.relForSave);
+		photo = (ccStickerViewimage) rel.getChildAt(0);
+		cx = rel.getWidth() / 2;
+		cy = rel.getHeight() / 2;
+	}
+
+	@After
+	public void end() {
+		for (File f : saved()) {
+			f.delete();
+		}
+		ccCommanUtil.bitErase = null;
+	}
+
+	List<File> saved() {
+		List<File> out = new ArrayList<>();
+		for (String n : DIR.exists() ? DIR.list() : new String[0]) {
+			if (!before.contains(n)) {
+				out.add(new File(DIR, n));
+			}
+		}
+		return out;
+	}
+
+	void click(int id) {
+		act.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	boolean touch(int action, float x, float y) {
+		return rel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	boolean tap(float x, float y) {
+		return touch(MotionEvent.ACTION_DOWN, x, y) & touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		touch(MotionEvent.ACTION_MOVE, x1, y1);
+		touch(MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	static Bitmap shot(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	int at(float x, float y) {
+		return shot(rel).getPixel((int) x, (int) y);
+	}
+
+	static Bitmap read(File f) throws Exception {
+		byte[] b = Files.readAllBytes(f.toPath());
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
+
+	int colorOf(int drawable) {
+		return BitmapFactory.decodeResource(act.getResources(), drawable).getPixel(24, 24);
+	}
+
+	/** Edit mode shows as a frame and handles: the drawing changes when it is turned off. */
+	static boolean inEdit(ccStickerView v) {
+		Bitmap a = shot(v);
+		v.setInEdit(false);
+		boolean was = !a.sameAs(shot(v));
+		v.setInEdit(was);
+		return was;
+	}
+
+	@Test
+	public void open() {
+		assertEquals(1, rel.getChildCount());
+		assertEquals(PHOTO, at(cx, cy));
+		assertTrue(inEdit(photo));
+	}
+
+	@Test
+	public void emoji() {
+		click(R.id.ivemoji);
+		View strip = act.findViewById(R.id.hvemoji);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		click(R.id.viv5);
+		ccStickerView emoji = (ccStickerView) rel.getChildAt(1);
+		// the strip took room from the canvas: the emoji is centred on what is left
+		int ey = rel.getHeight() / 2;
+		assertEquals(colorOf(R.drawable.ccemoji5), at(cx, ey));
+		assertTrue(inEdit(emoji));
+		assertFalse(inEdit(photo));
+		drag(cx, ey, cx + 60, ey + 40);
+		assertEquals(colorOf(R.drawable.ccemoji5), at(cx + 60, ey + 40));
+		assertEquals(PHOTO, at(cx, cy));
+		// the delete handle sits on the top-left corner of the 48 px emoji
+		tap(cx + 60 - 24, ey + 40 - 24);
+		assertEquals(1, rel.getChildCount());
+		click(R.id.ivemoji);
+		assertEquals(View.GONE, strip.getVisibility());
+	}
+
+	@Test
+	public void text() throws Exception {
+		click(R.id.ivtext);
+		ccBubbleTextView bubble = (ccBubbleTextView) rel.getChildAt(1);
+		// the bubble is 160 x 96 px; above its text row shows the drawable
+		float top = cy - 40;
+		assertEquals(colorOf(R.drawable.ccbubble1), at(cx, top));
+		assertEquals(0, dark(shot(rel)));
+		tap(cx, cy);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		((EditText) d.findViewById(R.id.edtBubble)).setText("Hello");
+		d.findViewById(R.id.btnBubbleDone).performClick();
+		assertFalse(d.isShowing());
+		assertTrue(dark(shot(rel)) > 50);
+		click(R.id.imgChSave);
+		assertTrue(dark(read(saved().get(0))) > 50);
+		tap(cx, cy);
+		tap(cx + 80, cy - 48);
+		assertEquals(colorOf(R.drawable.ccbubble1f), at(cx, top));
+		tap(cx + 80, cy - 48);
+		assertEquals(colorOf(R.drawable.ccbubble1), at(cx, top));
+		tap(cx - 80, cy - 48);
+		assertEquals(1, rel.getChildCount());
+	}
+
+	/** Pixels of the text's black outline in the bubble's middle. */
+	int dark(Bitmap b) {
+		int n = 0;
+		for (int x = cx - 60; x < cx + 60; x++) {
+			for (int y = cy - 30; y < cy + 30; y++) {
+				int p = b.getPixel(x, y);
+				n += Color.red(p) + Color.green(p) + Color.blue(p) < 200 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+}
