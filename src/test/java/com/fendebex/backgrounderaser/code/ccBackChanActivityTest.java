@@ -39,16 +39,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ccBackChanActivityTest {
 	static final int PHOTO = Color.rgb(200, 100, 50);
+	static final int CANVAS = 0xFFECEFF1;
 	static final File DIR = new File("/sdcard/Photo Background Editor");
 	ccBackChanActivity act;
 	RelativeLayout rel;
 	ccStickerViewimage photo;
 	int cx, cy;
 	List<String> before;
+	boolean existed;
 
 	@Before
 	public void start() {
-		before = DIR.exists() ? Arrays.asList(DIR.list()) : new ArrayList<String>();
+		existed = DIR.exists();
+		before = existed ? Arrays.asList(DIR.list()) : new ArrayList<String>();
 		ccCommanUtil.bitErase = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		ccCommanUtil.bitErase.eraseColor(PHOTO);
 		act = Robolectric.setupActivity(ccBackChanActivity.class);
@@ -62,6 +65,9 @@ public class ccBackChanActivityTest {
 	public void end() {
 		for (File f : saved()) {
 			f.delete();
+		}
+		if (!existed) {
+			DIR.delete();
 		}
 		ccCommanUtil.bitErase = null;
 	}
@@ -155,7 +161,7 @@ public class ccBackChanActivityTest {
 	@Test
 	public void text() throws Exception {
 		click(R.id.ivtext);
-		ccBubbleTextView bubble = (ccBubbleTextView) rel.getChildAt(1);
+		assertTrue(rel.getChildAt(1) instanceof ccBubbleTextView);
 		// the bubble is 160 x 96 px; above its text row shows the drawable
 		float top = cy - 40;
 		assertEquals(colorOf(R.drawable.ccbubble1), at(cx, top));
@@ -169,6 +175,7 @@ public class ccBackChanActivityTest {
 		assertTrue(dark(shot(rel)) > 50);
 		click(R.id.imgChSave);
 		assertTrue(dark(read(saved().get(0))) > 50);
+		// saving took edit mode away: select the bubble again, then its flip handle (top-right)
 		tap(cx, cy);
 		tap(cx + 80, cy - 48);
 		assertEquals(colorOf(R.drawable.ccbubble1f), at(cx, top));
@@ -176,6 +183,81 @@ public class ccBackChanActivityTest {
 		assertEquals(colorOf(R.drawable.ccbubble1), at(cx, top));
 		tap(cx - 80, cy - 48);
 		assertEquals(1, rel.getChildCount());
+	}
+
+	@Test
+	public void sliders() {
+		click(R.id.img_top_op);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.effectdialog).getVisibility());
+		((SeekBar) act.findViewById(R.id.seekBar1)).setProgress(128);
+		int half = at(cx, cy);
+		assertTrue(Color.green(half) > Color.green(PHOTO));
+		((SeekBar) act.findViewById(R.id.seekBar_contrast)).setProgress(510);
+		int contrast = at(cx, cy);
+		assertTrue(Color.green(contrast) < Color.green(half));
+		((SeekBar) act.findViewById(R.id.seekBar_Brightness)).setProgress(0);
+		assertTrue(Color.red(at(cx, cy)) < Color.red(contrast));
+	}
+
+	@Test
+	public void save() throws Exception {
+		// the photo's delete handle, beside its top-left corner
+		assertEquals(Color.RED, at(cx - 28, cy - 20));
+		click(R.id.imgChSave);
+		assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
+		File f = saved().get(0);
+		assertTrue(f.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+		Bitmap jpg = read(f);
+		assertEquals(rel.getWidth(), jpg.getWidth());
+		assertTrue(near(PHOTO, jpg.getPixel(cx, cy)));
+		assertTrue(near(CANVAS, jpg.getPixel(cx - 28, cy - 20)));
+		drag(cx, cy, cx - 60, cy);
+		Thread.sleep(1000);
+		click(R.id.imgChSave);
+		assertEquals(Arrays.asList(f), saved());
+		jpg = read(f);
+		assertTrue(near(PHOTO, jpg.getPixel(cx - 60, cy)));
+		assertTrue(near(CANVAS, jpg.getPixel(cx, cy)));
+	}
+
+	static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+				+ Math.abs(Color.blue(a) - Color.blue(b)) < 30;
+	}
+
+	@Test
+	public void touchOutsidePicturePassesThrough() {
+		assertFalse(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		click(R.id.ivtext);
+		ccBubbleTextView bubble = (ccBubbleTextView) rel.getChildAt(1);
+		drag(cx, cy, cx + 100, cy);
+		// the photo below gets the touch the bubble no longer covers, and the edit mode with it
+		tap(cx, cy);
+		assertTrue(inEdit(photo));
+		assertFalse(inEdit(bubble));
+		// a tap on a bubble out of edit mode selects it without asking for its text
+		tap(cx + 100, cy);
+		assertTrue(inEdit(bubble));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void handleTurnsAndScales() {
+		float d = (float) (20 * Math.sqrt(2));
+		// the bottom-right handle turned 45 degrees about the centre: the photo stands on a corner
+		drag(cx + 20, cy + 20, cx + d, cy);
+		assertEquals(PHOTO, at(cx, cy + 24));
+		assertNotEquals(PHOTO, at(cx + 18, cy + 18));
+		// the handle twice as far from the centre: twice the size
+		drag(cx + d, cy, cx + 2 * d, cy);
+		assertEquals(PHOTO, at(cx, cy + 50));
+	}
+
+	@Test
+	public void effectModeLocksStickers() {
+		click(R.id.viv5);
+		click(R.id.btnEff0);
+		assertFalse(touch(MotionEvent.ACTION_DOWN, cx, cy));
 	}
 
 	/** Pixels of the text's black outline in the bubble's middle. */
