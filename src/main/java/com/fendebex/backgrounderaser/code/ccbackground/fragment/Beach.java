@@ -406,7 +406,7 @@ public class Beach extends Fragment
 
                     // A file already on disk is shown only when the database links it to "Beach".
                     // Files of other categories in the shared directory are left out.
-                    if (database.checkbackground("Beach", imageName))
+                    if (database.checkbackground("Beach", imageName) && !listview_name.contains(imageName))
 
                     {
                         getActivity().runOnUiThread(new Runnable()

@@ -417,7 +417,7 @@ public class FamousPlaces extends Fragment
 
                             // Only files the database links to "Famous Places" are shown. Files of
                             // other categories in the shared directory are left out.
-                            if (database.checkbackground("Famous Places", imageName))
+                            if (database.checkbackground("Famous Places", imageName) && !listview_name.contains(imageName))
 
                             {
 

@@ -436,7 +436,7 @@ public class Garden extends Fragment {
                             @Override
                             public void run() {
 
-                                if (database.checkbackground("Garden", imageName))
+                                if (database.checkbackground("Garden", imageName) && !listview_name.contains(imageName))
                                 {
                                     File imgFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + imgname);
 

@@ -433,7 +433,7 @@ public class HillStation extends Fragment {
                             @Override
                             public void run() {
 
-                                if (database.checkbackground("Hill Station", imageName))
+                                if (database.checkbackground("Hill Station", imageName) && !listview_name.contains(imageName))
                                 {
                                     File imgFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + imgname);
 

@@ -339,7 +339,7 @@ public class Love extends Fragment {
                         public void run() {
                             // An existing file is shown only if the database lists it under this
                             // category.
-                            if (database.checkbackground("Love", imageName)) {
+                            if (database.checkbackground("Love", imageName) && !listview_name.contains(imageName)) {
                                 File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + imgname);
                                 Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 bimg.add(ThumbnailUtils.extractThumbnail(bm, 150, 250));

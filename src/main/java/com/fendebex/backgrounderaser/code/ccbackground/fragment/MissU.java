@@ -341,7 +341,7 @@ public class MissU extends Fragment {
                         public void run() {
                             // An existing file is shown only if the database lists it under this
                             // category.
-                            if (database.checkbackground("Miss U", imageName)) {
+                            if (database.checkbackground("Miss U", imageName) && !listview_name.contains(imageName)) {
                                 File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + imgname);
                                 Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 bimg.add(ThumbnailUtils.extractThumbnail(bm, 150, 250));

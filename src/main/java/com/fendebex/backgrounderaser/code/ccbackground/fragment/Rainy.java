@@ -365,7 +365,7 @@ public class Rainy extends Fragment {
                         public void run() {
                             // Only files recorded under "Rainy" are listed, so a file that another
                             // category left in the shared directory is ignored here.
-                            if (database.checkbackground("Rainy", imageName)) {
+                            if (database.checkbackground("Rainy", imageName) && !listview_name.contains(imageName)) {
                                 File imgFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imgFile.getAbsolutePath()), 150, 250));
 

@@ -359,7 +359,7 @@ public class SevenWonders extends Fragment {
                         public void run() {
                             // Lists the existing file only if it is recorded under "7 Wonders";
                             // files from other categories in the same directory are ignored.
-                            if (database.checkbackground("7 Wonders", imageName)) {
+                            if (database.checkbackground("7 Wonders", imageName) && !listview_name.contains(imageName)) {
                                 File imgFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imgFile.getAbsolutePath()), 150, 250));
 

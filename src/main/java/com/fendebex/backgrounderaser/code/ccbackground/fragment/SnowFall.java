@@ -492,7 +492,7 @@ public class SnowFall extends Fragment {
                         public void run() {
                             //only show it if it is recorded in the database
 
-                            if(database.checkbackground("Snow Fall", imageName)){
+                            if(database.checkbackground("Snow Fall", imageName) && !listview_name.contains(imageName)){
                                 File f=new File(Environment.getExternalStorageDirectory()
                                         + "/Android/data/.pbe/background/"+imgname);
 

@@ -491,7 +491,7 @@ public class Sunset extends Fragment {
                         public void run() {
                             //only show it if it is recorded in the database
 
-                            if(database.checkbackground("Sunset", imageName)){
+                            if(database.checkbackground("Sunset", imageName) && !listview_name.contains(imageName)){
                                 File f=new File(Environment.getExternalStorageDirectory()
                                         + "/Android/data/.pbe/background/"+imgname);
 
