@@ -58,7 +58,7 @@ public class ccAddImageTest {
 
 	@After
 	public void tearDown() {
-		ccCommanUtil.bitErase = ccCommanUtil.bitmap = null;
+		ccCommanUtil.bitErase = ccCommanUtil.bitmap = ccCommanUtil.img_cut = null;
 		ccCommanUtil.flag = false;
 		DEMO.delete();
 	}
@@ -190,19 +190,29 @@ public class ccAddImageTest {
 		assertEquals(1, photos());
 	}
 
+	/** A save on the eraser screen and one in the editor, a second apart, so their names differ. */
 	@Test
 	public void savedPicturesAreListedAndShared() throws Exception {
-		File a = jpeg(new File(DIR, "ccAddImageTest_a.jpg")), b = jpeg(new File(DIR, "ccAddImageTest_b.jpg"));
+		DIR.mkdirs();
+		java.util.List<File> before = java.util.Arrays.asList(DIR.listFiles());
+		ccCommanUtil.img_cut = ccCommanUtil.bitErase;
+		ccimgCutActivity eraser = Robolectric.setupActivity(ccimgCutActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		eraser.findViewById(R.id.imgSave).performClick();
+		Thread.sleep(1100);
+		editor.findViewById(R.id.imgChSave).performClick();
+		java.util.List<File> saved = new java.util.ArrayList<File>(java.util.Arrays.asList(DIR.listFiles()));
+		saved.removeAll(before);
 		try {
+			assertEquals(2, saved.size());
 			ccfoldActivity fold = openFolder();
 			GridView grid = fold.findViewById(R.id.background_list);
-			int pa = -1, pb = -1;
-			for (int i = 0; i < grid.getCount(); i++) {
-				Object f = grid.getItemAtPosition(i);
-				if (f.equals(a)) pa = i;
-				if (f.equals(b)) pb = i;
-			}
-			assertTrue(pa >= 0 && pb >= 0);
+			java.util.List<Object> shown = new java.util.ArrayList<Object>();
+			for (int i = 0; i < grid.getCount(); i++)
+				shown.add(grid.getItemAtPosition(i));
+			assertTrue(shown.containsAll(saved));
+			int pa = shown.indexOf(saved.get(0));
 			ImageView cell = (ImageView) grid.getAdapter().getView(pa, null, grid);
 			assertNotNull(cell.getDrawable());
 			grid.performItemClick(cell, pa, 0);
@@ -211,10 +221,10 @@ public class ccAddImageTest {
 			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, share.getAction());
 			assertEquals("image/jpeg", share.getType());
-			assertEquals(Uri.fromFile(a), share.getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals(Uri.fromFile(saved.get(0)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		} finally {
-			a.delete();
-			b.delete();
+			for (File f : saved)
+				f.delete();
 		}
 	}
 

@@ -81,6 +81,7 @@ public class ccMActivityTest {
 
 	@Test
 	public void cameraPictureOpensEraserAndCancelBringsPanelsBack() throws Exception {
+		Robolectric.setupContentProvider(ccAddImageTest.ccMedia.class, MediaStore.AUTHORITY);
 		ccMActivity activity = Robolectric.setupActivity(ccMActivity.class);
 		activity.findViewById(R.id.top_holder).performClick();
 		Intent capture = flownOut(activity);
