@@ -429,7 +429,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		});
 
 		ccmBubbleInputDialog = new ccBubbleInputDialog(ccBackChanActivity.this);
-		// Writes the chosen drawables back to both lists at pos, so later flips use them.
+		// Writes the chosen drawables back to both lists at pos, and flag "1" for the ccbbubid one
+		// it shows, so later flips use them.
 		ccmBubbleInputDialog.setCompleteCallBack(new ccBubbleInputDialog.CompleteCallBack() {
 			@Override
 			public void onComplete(View bubble, String text, int bubbleCount, int bubbleId0, int bubbleId1, int pos) {
@@ -438,6 +439,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 				bubbleItemView.setText(text, bubbleCount);
 				ccbbubid.set(pos, bubbleId0);
 				ccbbubid1.set(pos, bubbleId1);
+				ccbflag.set(pos, "1");
 			}
 		});
 

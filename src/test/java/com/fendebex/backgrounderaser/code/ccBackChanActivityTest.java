@@ -11,9 +11,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fendebex.backgrounderaser.R;
 import com.fendebex.backgrounderaser.code.ccview.ccBubbleTextView;
@@ -134,6 +136,12 @@ public class ccBackChanActivityTest {
 		assertEquals(1, rel.getChildCount());
 		assertEquals(PHOTO, at(cx, cy));
 		assertTrue(inEdit(photo));
+		// each caption of the bottom bar stays on one line at the default 320dp width
+		ViewGroup bar = (ViewGroup) act.findViewById(R.id.imgChBacks).getParent().getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			TextView caption = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
+			assertEquals(caption.getText().toString(), 1, caption.getLineCount());
+		}
 	}
 
 	@Test
@@ -178,6 +186,10 @@ public class ccBackChanActivityTest {
 		// saving took edit mode away: select the bubble again, then its flip handle (top-right)
 		tap(cx, cy);
 		tap(cx + 80, cy - 48);
+		assertEquals(colorOf(R.drawable.ccbubble1f), at(cx, top));
+		// editing the flipped bubble keeps its face, and the next flip shows the other one
+		tap(cx, cy);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnBubbleDone).performClick();
 		assertEquals(colorOf(R.drawable.ccbubble1f), at(cx, top));
 		tap(cx + 80, cy - 48);
 		assertEquals(colorOf(R.drawable.ccbubble1), at(cx, top));
