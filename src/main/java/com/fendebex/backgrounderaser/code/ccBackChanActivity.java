@@ -88,8 +88,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	ArrayList<Integer> ccbbubid,ccbbubid1;
 	/**
 	 * Set by any effect button and cleared only by reset. While true, the background, emoji, text,
-	 * photo and opacity panels refuse to open, and save writes cceffectbitmap instead of redrawing
-	 * the layout.
+	 * photo and opacity panels refuse to open, and save writes cceffectbitmap, when a frame has
+	 * been read back, instead of redrawing the layout.
 	 */
 	boolean cceffectflag=false;
 	/**
@@ -135,6 +135,17 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	public void setCurrentEffect(int effect) {
 		ccmCurrentEffect = effect;
 	}
+
+	/**
+	 * Effect buttons queue initEffect on the GL thread, the only one that holds the context its
+	 * effect and textures need.
+	 */
+	private final Runnable ccinitEffect = new Runnable() {
+		@Override
+		public void run() {
+			initEffect();
+		}
+	};
 
 	RelativeLayout ccrelAllDraw,ccrelseekbri,ccrelseekcn,ccrelseekop,cceffectccdialog,ccgpephotosort;
 
@@ -357,9 +368,9 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 				// as it loads.
 				LoadIntertitial();
 				hideall();
-				// After an effect, the read-back GL frame is written; otherwise the live layout is
-				// drawn fresh.
-				if(cceffectflag){
+				// After an effect, the read-back GL frame is written; otherwise, or while no frame
+				// has been read back, the live layout is drawn fresh.
+				if(cceffectflag && cceffectbitmap != null){
 				generateBitmap3(cceffectbitmap);	
 			}else{				
 				generateBitmap();
@@ -893,6 +904,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(bytearroutstream.toByteArray());
+			fos.close();
 
 			Toast.makeText(ccBackChanActivity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -963,6 +975,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(bytearroutstream.toByteArray());
+			fos.close();
 
 			Toast.makeText(ccBackChanActivity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -1231,15 +1244,18 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 
 			try {
 				// A content Uri has no file path, so the pick is copied into ccmFileTemp first;
-				// decodeFile and ExifInterface below both need a path. Any failure is ignored and
+				// decodeFile and ExifInterface below both need a path. A failure shows a message and
 				// nothing is started.
 				final InputStream in = getContentResolver().openInputStream(data.getData());
 
 
 				final FileOutputStream out = new FileOutputStream(ccmFileTemp);
-				copyStream(in, out);
-				out.close();
-				in.close();
+				try {
+					copyStream(in, out);
+				} finally {
+					out.close();
+					in.close();
+				}
 
 				// Hands the bitmap to cccutActivity through ccCommanUtil; onResume later adds the
 				// result when ccCommanUtil.flag is set.
@@ -1247,6 +1263,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 				startActivity(new Intent(ccBackChanActivity.this, cccutActivity.class));
 
 			} catch (Exception e) {
+				Toast.makeText(ccBackChanActivity.this, "Image not in proper format.", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1284,119 +1301,119 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 
 			case R.id.btnEff1:
 				setCurrentEffect(1);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff2:
 				setCurrentEffect(2);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff3:
 				setCurrentEffect(3);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff4:
 				setCurrentEffect(4);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff5:
 				setCurrentEffect(5);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff6:
 				setCurrentEffect(6);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff7:
 				setCurrentEffect(7);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff8:
 				setCurrentEffect(8);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff9:
 				setCurrentEffect(9);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 			case R.id.btnEff12:
 				setCurrentEffect(12);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff13:
 				setCurrentEffect(13);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff14:
 				setCurrentEffect(14);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff15:
 				setCurrentEffect(15);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff16:
 				setCurrentEffect(16);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff18:
 				setCurrentEffect(18);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff19:
 				setCurrentEffect(19);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff20:
 				setCurrentEffect(20);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff21:
 				setCurrentEffect(21);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff22:
 				setCurrentEffect(22);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 			case R.id.btnEff23:
 				setCurrentEffect(23);
-				initEffect();
+				ccccmEffectView.queueEvent(ccinitEffect);
 				ccccmEffectView.requestRender();
 				break;
 
@@ -1411,10 +1428,11 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 
 	/**
 	 * Runs on the GL thread only, since it needs the current context. It snapshots the layout,
-	 * sizes the renderer to it and uploads it into texture 0. Two new texture names are generated
-	 * on every call.
+	 * sizes the renderer to it and uploads it into texture 0. The two texture names of the last
+	 * call are deleted before two new ones are generated.
 	 */
 	private void ccloadTextures() {
+		GLES20.glDeleteTextures(2, ccmTextures, 0);
 		GLES20.glGenTextures(2, ccmTextures, 0);
 
 

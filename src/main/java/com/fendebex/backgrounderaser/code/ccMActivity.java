@@ -53,9 +53,12 @@ public class ccMActivity extends Activity{
 			try {
 				InputStream inputStream = getContentResolver().openInputStream(data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(this.ccmFileTemp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					copyStream(inputStream, fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+				}
 				updateImageView(orignal(this.ccmFileTemp.getPath()));
 			}
 			catch (Exception localException) {

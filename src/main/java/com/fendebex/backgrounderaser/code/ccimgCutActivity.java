@@ -154,25 +154,30 @@ public class ccimgCutActivity extends Activity{
 	}
 
 
-	public void gpesaveImg(Bitmap bit ,String name )
+	public boolean gpesaveImg(Bitmap bit ,String name )
 	{
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		// JPEG at quality 100. JPEG stores no alpha channel, so erased areas are not kept as
-		// transparency.
-		bit .compress(Bitmap.CompressFormat.JPEG, 100, bytes);   
+		// PNG, so the erased areas stay transparent.
+		bit .compress(Bitmap.CompressFormat.PNG, 100, bytes);   
 		File wallpaperDirectory = new File ( "/sdcard/Photo Background Editor/");
 		wallpaperDirectory .mkdirs();
-		File f = new File (wallpaperDirectory, name + ".jpg");   
-		// An IOException only prints a stack trace and no toast is shown.
+		File f = new File (wallpaperDirectory, name + ".png");   
+		// An IOException shows a toast and returns false.
 		try {       
 			f.createNewFile();       
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 			Toast.makeText(ccimgCutActivity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
+			return true;
 		} catch (IOException e) {       
 			e.printStackTrace();   
+			Toast.makeText(ccimgCutActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
+			return false;
 		}  
 	}
 
@@ -181,10 +186,11 @@ public class ccimgCutActivity extends Activity{
 		// Uses the same file name every time, so each share overwrites the previous shared image.
 		// The URI path has to match the directory used by gpesaveImg.
 		ccseekname = "forShare";
-		gpesaveImg(bit , ccseekname);
+		if (!gpesaveImg(bit , ccseekname))
+			return;
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/jpeg");
-		Uri Imageuri = Uri.parse("file:///sdcard/Photo Background Editor/"+ccseekname+".jpg");
+		share.setType("image/png");
+		Uri Imageuri = Uri.parse("file:///sdcard/Photo Background Editor/"+ccseekname+".png");
 		share.putExtra(Intent.EXTRA_STREAM,Imageuri );     
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}

@@ -220,7 +220,7 @@ public class ccAddImageTest {
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, share.getAction());
-			assertEquals("image/jpeg", share.getType());
+			assertEquals("image/*", share.getType());
 			assertEquals(Uri.fromFile(saved.get(0)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		} finally {
 			for (File f : saved)

@@ -22,9 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Effect mode, reset and back of the editor. Only btnEff0 runs here: the other effect buttons
- * need the EffectContext that the first GL frame creates, and no GL thread runs under Robolectric.
+ * Effect mode, reset and back of the editor. No GL surface, and so no frame, is made under
+ * Robolectric: effects are queued to the GL thread, but none is drawn or read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ccBackChanEffectTest {
@@ -78,6 +82,18 @@ public class ccBackChanEffectTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** An effect button hands its work to the GL thread; on this one the main thread has no GL context. */
+	@Test
+	public void effectButtonQueuesItsEffect() {
+		click(R.id.imgChEff);
+		click(R.id.btnEff3);
+		assertEquals(3, activity.ccmCurrentEffect);
+		assertEquals(View.GONE, shown(R.id.linEff));
+		assertEquals(View.VISIBLE, shown(R.id.imgAfterSave));
+		click(R.id.ivemoji);
+		assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void resetStartsOverAndUnlocks() {
 		View cutOut = relForSave.getChildAt(0);
@@ -99,6 +115,17 @@ public class ccBackChanEffectTest {
 		click(R.id.ivtext);
 		assertEquals(2, relForSave.getChildCount());
 		assertEquals(toasts, ShadowToast.shownToastCount());
+		// No effect frame was read back since the reset, so save draws the live layout.
+		File dir = new File("/sdcard/Photo Background Editor");
+		List<String> before = Arrays.asList(dir.exists() ? dir.list() : new String[0]);
+		click(R.id.btnEff0);
+		click(R.id.imgChSave);
+		assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
+		int written = 0;
+		for (String n : dir.list())
+			if (!before.contains(n))
+				written += new File(dir, n).delete() ? 1 : 0;
+		assertEquals(1, written);
 	}
 
 	@Test

@@ -174,13 +174,15 @@ public class ccimgCutActivityTest {
 		for (String n : ccDir.list())
 			if (!ccBefore.contains(n))
 				f = new File(ccDir, n);
-		assertTrue(f.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(f.getName().matches("\\d{8}_\\d{6}\\.png"));
 		Bitmap ccSaved = BitmapFactory.decodeStream(new FileInputStream(f));
 		f.delete();
 		assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(320, ccSaved.getWidth());
 		assertTrue(Color.blue(ccSaved.getPixel(160, 150)) > 200);
-		assertTrue(Color.red(ccSaved.getPixel(315, 100)) < 60);
+		// Erased and empty areas stay transparent, and the cursor is not in the file.
+		assertEquals(0, Color.alpha(ccSaved.getPixel(100, 100)));
+		assertEquals(0, ccSaved.getPixel(315, 100));
 		// The cursor is back on the view after saving.
 		assertEquals(Color.RED, shot().getPixel(315, 100));
 	}
@@ -188,7 +190,7 @@ public class ccimgCutActivityTest {
 	@Test
 	public void share() {
 		start();
-		File f = new File(ccDir, "forShare.jpg");
+		File f = new File(ccDir, "forShare.png");
 		boolean ccHad = f.exists();
 		click(R.id.imgShare);
 		assertTrue(f.length() > 0);
@@ -199,7 +201,7 @@ public class ccimgCutActivityTest {
 		assertEquals("Share Image", ccChooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent ccSend = ccChooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, ccSend.getAction());
-		assertEquals("image/jpeg", ccSend.getType());
+		assertEquals("image/png", ccSend.getType());
 		assertEquals(f, new File(((Uri) ccSend.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 	}
 

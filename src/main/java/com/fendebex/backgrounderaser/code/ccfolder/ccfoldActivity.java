@@ -20,8 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Grid of the JPEGs saved in /sdcard/Photo Background Editor/; tapping one shares it. Reuses the
- * background grid's layout, whose "No image found" text shows when there is nothing to list.
+ * Grid of the JPEGs and PNGs saved in /sdcard/Photo Background Editor/; tapping one shares it.
+ * Reuses the background grid's layout, whose "No image found" text shows when there is nothing to
+ * list.
  */
 public class ccfoldActivity extends Activity {
 
@@ -35,7 +36,7 @@ public class ccfoldActivity extends Activity {
 		File[] cclist = new File("/sdcard/Photo Background Editor/").listFiles();
 		if (cclist != null) {
 			for (File ccfile : cclist) {
-				if (ccfile.getName().endsWith(".jpg")) {
+				if (ccfile.getName().endsWith(".jpg") || ccfile.getName().endsWith(".png")) {
 					ccfiles.add(ccfile);
 				}
 			}
@@ -57,7 +58,7 @@ public class ccfoldActivity extends Activity {
 		ccgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> p, View v, int position, long id) {
 				Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType("image/jpeg");
+				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ccfiles.get(position)));
 				startActivity(Intent.createChooser(share, "Share Image"));
 			}
