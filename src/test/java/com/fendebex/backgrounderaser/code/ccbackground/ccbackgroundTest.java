@@ -202,6 +202,24 @@ public class ccbackgroundTest {
 		assertEquals(View.GONE, shown(ccchooser, R.id.prog));
 	}
 
+	/** A picture the server failed to send leaves no file behind, so the next open fetches it. */
+	@Test
+	public void failedDownloadIsFetchedAgain() throws Exception {
+		ccserver = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		ccserver.createContext("/", ex -> {
+			byte[] cclist = "{\"photobackgroundeditor\": {\"Love\": [{\"name\": \"a.png\"}]}}".getBytes();
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith(".php") ? 200 : 404, cclist.length);
+			ex.getResponseBody().write(cclist);
+			ex.close();
+		});
+		ccserver.start();
+		proxy(ccserver.getAddress().getPort());
+		assertEquals(View.VISIBLE, shown(open(), R.id.noimgfound));
+		ccserver.stop(0);
+		serve("Love", "a.png", Color.RED);
+		assertEquals("ffff0000 ", cells(grid(open(), 0)));
+	}
+
 	/** A picture downloaded again after its file was deleted keeps one row, so one cell. */
 	@Test
 	public void databaseRows() {

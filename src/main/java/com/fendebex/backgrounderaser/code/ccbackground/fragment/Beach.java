@@ -95,6 +95,7 @@ public class Beach extends Fragment
 
 
         name = new ArrayList<String>();
+        cnt = 0;
         listview_name = new ArrayList<String>();
         bimg = new ArrayList<>();
         prog = (ProgressBar) view.findViewById(R.id.prog);
@@ -357,8 +358,18 @@ public class Beach extends Fragment
                     int bufferLength = 0;
 
 
-                    while ((bufferLength = is.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = is.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fileOutput.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        uconn.disconnect();
                     }
 
 
@@ -566,12 +577,17 @@ public class Beach extends Fragment
             e.printStackTrace();
         }
 
-        // The chain starts only if at least one name is queued. With an empty array, no task
-        // starts and no view changes here.
+        // The chain starts only if at least one name is queued. With an empty array and nothing
+        // cached, the progress bar gives way to the empty message.
         if (name.size() > cnt)
 
         {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0)
+
+        {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 

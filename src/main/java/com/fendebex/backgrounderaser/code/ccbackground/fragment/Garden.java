@@ -87,6 +87,7 @@ public class Garden extends Fragment {
 
 
         name = new ArrayList<>();
+        cnt = 0;
         listview_name = new ArrayList<>();
         bimg=new ArrayList<>();
         prog = view.findViewById(R.id.prog);
@@ -294,6 +295,9 @@ public class Garden extends Fragment {
         // Starts only the first download; each task's onPostExecute starts the next one.
         if (name.size() > cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -396,8 +400,18 @@ public class Garden extends Fragment {
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     // Copies in 1024-byte chunks until read returns -1.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fileOutput.close();
+                        imageFile.delete();
+                        throw e;
+                    } finally {
+                        httpUrlConnection.disconnect();
                     }
                     fileOutput.close();
 

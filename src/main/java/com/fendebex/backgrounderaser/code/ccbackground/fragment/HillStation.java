@@ -89,6 +89,7 @@ public class HillStation extends Fragment {
 
 
         name = new ArrayList<>();
+        cnt = 0;
         listview_name = new ArrayList<>();
         bimg=new ArrayList<>();
         prog = view.findViewById(R.id.prog);
@@ -296,6 +297,9 @@ public class HillStation extends Fragment {
         // Kicks off only the first download; the rest are chained from onPostExecute.
         if (name.size() > cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -393,8 +397,18 @@ public class HillStation extends Fragment {
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     // Copies 1024 bytes at a time until end of stream.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fileOutput.close();
+                        imageFile.delete();
+                        throw e;
+                    } finally {
+                        httpUrlConnection.disconnect();
                     }
                     fileOutput.close();
 
