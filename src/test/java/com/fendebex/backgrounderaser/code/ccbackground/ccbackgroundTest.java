@@ -207,7 +207,7 @@ public class ccbackgroundTest {
 	public void failedDownloadIsFetchedAgain() throws Exception {
 		ccserver = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		ccserver.createContext("/", ex -> {
-			byte[] cclist = "{\"photobackgroundeditor\": {\"Love\": [{\"name\": \"a.png\"}]}}".getBytes();
+			byte[] cclist = "{\"photobackgroundeditor\": {\"Love\": [{\"name\": \"a.png\"}], \"Miss U\": [{\"name\": \"c.png\"}]}}".getBytes();
 			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith(".php") ? 200 : 404, cclist.length);
 			ex.getResponseBody().write(cclist);
 			ex.close();
@@ -216,8 +216,10 @@ public class ccbackgroundTest {
 		proxy(ccserver.getAddress().getPort());
 		assertEquals(View.VISIBLE, shown(open(), R.id.noimgfound));
 		ccserver.stop(0);
-		serve("Love", "a.png", Color.RED);
-		assertEquals("ffff0000 ", cells(grid(open(), 0)));
+		serve("Love", "a.png", Color.RED, "Miss U", "c.png", Color.GREEN);
+		ccbackground ccchooser = open();
+		assertEquals("ffff0000 ", cells(grid(ccchooser, 0)));
+		assertEquals("ff00ff00 ", cells(grid(ccchooser, 1)));
 	}
 
 	/** A picture downloaded again after its file was deleted keeps one row, so one cell. */

@@ -84,6 +84,7 @@ public class MissU extends Fragment {
         database = new ccDataBase(getContext());
 
         name = new ArrayList<String>();
+        cnt = 0;
         listview_name = new ArrayList<String>();
         bimg = new ArrayList<Bitmap>();
         prog = (ProgressBar) view.findViewById(R.id.prog);
@@ -174,6 +175,9 @@ public class MissU extends Fragment {
         // at a time and images arrive in server order.
         if (name.size() > cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -308,8 +312,18 @@ public class MissU extends Fragment {
                     int bufferLength = 0;
 
                     // read returns -1 at end of stream, which ends the copy.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fos.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fos.write(buffer, 0, bufferLength);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
 

@@ -84,6 +84,7 @@ public class Rainy extends Fragment {
         }
         database = new ccDataBase(getContext());
         name = new ArrayList<>();
+        cnt = 0;
         listview_name = new ArrayList<>();
         bimg = new ArrayList<>();
         prog = view.findViewById(R.id.prog);
@@ -173,9 +174,12 @@ public class Rainy extends Fragment {
             e.printStackTrace();
         }
         // Only the first download starts here; each one starts the next from onPostExecute. An
-        // empty catalog starts nothing.
+        // empty catalog starts nothing, and with nothing cached shows the empty message.
         if (name.size() > cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -338,8 +342,18 @@ public class Rainy extends Fragment {
                     int read = 0;
                     byte[] bufferByte = new byte[1024];
                     // Reads in 1024-byte chunks until the stream reports no more data.
-                    while ((read = is.read(bufferByte)) > 0) {
-                        fos.write(bufferByte, 0, read);
+                    try {
+                        while ((read = is.read(bufferByte)) > 0) {
+                            fos.write(bufferByte, 0, read);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
 

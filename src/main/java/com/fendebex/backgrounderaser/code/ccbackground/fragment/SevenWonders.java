@@ -84,6 +84,7 @@ public class SevenWonders extends Fragment {
 
         database = new ccDataBase(getContext());
         name = new ArrayList<>();
+        cnt = 0;
         listview_name = new ArrayList<>();
         bimg = new ArrayList<>();
         prog = view.findViewById(R.id.prog);
@@ -171,9 +172,12 @@ public class SevenWonders extends Fragment {
             e.printStackTrace();
         }
         // Starts only the first download; the rest are chained from onPostExecute. With no names,
-        // nothing starts.
+        // nothing starts, and with nothing cached the empty message shows.
         if (name.size() > cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -332,8 +336,18 @@ public class SevenWonders extends Fragment {
                     int read = 0;
                     byte[] bufferByte = new byte[1024];
                     // Copies in 1024-byte chunks until read returns no data.
-                    while ((read = is.read(bufferByte)) > 0) {
-                        fos.write(bufferByte, 0, read);
+                    try {
+                        while ((read = is.read(bufferByte)) > 0) {
+                            fos.write(bufferByte, 0, read);
+                        }
+                    } catch (Exception e) {
+                        // No stream (a failed status) or a broken copy removes the file, so
+                        // it is not taken as downloaded and the next open fetches it again.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
 

@@ -88,6 +88,7 @@ public class Sunset extends Fragment {
         }
         database = new ccDataBase(getContext());
         name = new ArrayList<String>();
+        cnt = 0;
         listview_name = new ArrayList<String>();
         bimg = new ArrayList<Bitmap>();
         prog = (ProgressBar)view.findViewById(R.id.prog);
@@ -185,7 +186,7 @@ public class Sunset extends Fragment {
     private void startdownloading(){
         try {
             // Names are appended to name. A missing or malformed category array leaves name as it
-            // was, and no download starts.
+            // was, and no download starts; with nothing cached the empty message shows.
             for (int i = 0; i < data.jsonObj.getJSONArray("Sunset").length(); i++) {
                 JSONObject c = data.jsonObj.getJSONArray("Sunset").getJSONObject(i);
                 name.add(c.getString("name"));
@@ -200,6 +201,9 @@ public class Sunset extends Fragment {
         if(name.size()>cnt){
                 new ImageDownloadAndSave(name.get(cnt)).execute();
 
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
     @Override
@@ -445,9 +449,19 @@ public class Sunset extends Fragment {
                     int bufferLength = 0;
 
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                    while ((bufferLength = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, bufferLength);
 
+                        }
+                    } catch (Exception e) {
+                        // A broken copy removes the file, so it is not taken as downloaded
+                        // and the next open fetches it again.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
 
                     fos.close();
