@@ -100,8 +100,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
 	private File ccmFileTemp;
 	private InterstitialAd mInterstitialAd;
-	private GLSurfaceView ccccmEffectView;
-	private EffectContext ccccmEffectContext;
+	private GLSurfaceView ccmEffectView;
+	private EffectContext ccmEffectContext;
 	private Effect ccmEffect;
 	int ccmCurrentEffect;
 	private int ccmImageWidth;
@@ -147,7 +147,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		}
 	};
 
-	RelativeLayout ccrelAllDraw,ccrelseekbri,ccrelseekcn,ccrelseekop,cceffectccdialog,ccgpephotosort;
+	RelativeLayout ccrelAllDraw,ccrelseekbri,ccrelseekcn,ccrelseekop,cceffectdialog,ccgpephotosort;
 
 	/**
 	 * The panels are mutually exclusive; each opener calls this before showing its own.
@@ -156,7 +156,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		cclinEff.setVisibility(View.GONE);
 		cclinback.setVisibility(View.GONE);
 		cchvemoji.setVisibility(View.GONE);
-		cceffectccdialog.setVisibility(View.GONE);
+		cceffectdialog.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -231,18 +231,18 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 			}
 		});
 
-		ccccmEffectView = (GLSurfaceView) findViewById(R.id.effectsview);
+		ccmEffectView = (GLSurfaceView) findViewById(R.id.effectsview);
 
 		// GLSurfaceView requires this order: the client version before setRenderer, and
 		// setRenderMode after it.
-		ccccmEffectView.setEGLContextClientVersion(2);
-		ccccmEffectView.setRenderer(this);
+		ccmEffectView.setEGLContextClientVersion(2);
+		ccmEffectView.setRenderer(this);
 		// Frames are drawn only on requestRender and on surface changes, which is why each effect
 		// button calls requestRender.
-		ccccmEffectView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+		ccmEffectView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		ccmCurrentEffect = 0;
 
-		cceffectccdialog = (RelativeLayout)findViewById(R.id.effectdialog);
+		cceffectdialog = (RelativeLayout)findViewById(R.id.effectdialog);
 		ccrelAllDraw=(RelativeLayout) findViewById(R.id.relAllDraw);
 		ccrelseekbri=(RelativeLayout) findViewById(R.id.rel_seek_bright);
 		ccrelseekcn=(RelativeLayout) findViewById(R.id.rel_seek_cont);
@@ -298,9 +298,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The bar is offset by 255 so its value 255 is neutral: 300 gives 45, 100 gives
 				// -155.
-				int proggress = progress-255;
 				try {
-					ccmcutimageview.setContrastProgress(proggress);
+					ccmcutimageview.setContrastProgress(progress-255);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -321,9 +320,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Same 255 offset as the contrast bar.
-				int proggress = progress-255;
 				try {
-					ccmcutimageview.setBrightProgress(proggress);
+					ccmcutimageview.setBrightProgress(progress-255);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -551,11 +549,11 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 
 			case R.id.img_top_op:
 				if(!cceffectflag){
-                if(cceffectccdialog.getVisibility()==View.GONE){
+                if(cceffectdialog.getVisibility()==View.GONE){
                 	hideall();
-                	cceffectccdialog.setVisibility(View.VISIBLE);
+                	cceffectdialog.setVisibility(View.VISIBLE);
 				} else{
-					cceffectccdialog.setVisibility(View.GONE);
+					cceffectdialog.setVisibility(View.GONE);
 				}
                 }else{
 					Toast.makeText(ccBackChanActivity.this, "Does't work this button after the fill Effect.", Toast.LENGTH_SHORT).show();
@@ -1269,11 +1267,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		}
 
 		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// The same path the camera was told to write to in the capture click handler.
-			Bitmap bitmap= orignal("/sdcard/Android/data/demo.jpg");
-			ccCommanUtil.bitmap=bitmap;
+			ccCommanUtil.bitmap=orignal("/sdcard/Android/data/demo.jpg");
 			startActivity(new Intent(ccBackChanActivity.this, cccutActivity.class));
 		}
 	}
@@ -1301,120 +1296,120 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 
 			case R.id.btnEff1:
 				setCurrentEffect(1);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff2:
 				setCurrentEffect(2);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff3:
 				setCurrentEffect(3);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff4:
 				setCurrentEffect(4);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff5:
 				setCurrentEffect(5);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff6:
 				setCurrentEffect(6);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff7:
 				setCurrentEffect(7);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff8:
 				setCurrentEffect(8);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff9:
 				setCurrentEffect(9);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 			case R.id.btnEff12:
 				setCurrentEffect(12);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff13:
 				setCurrentEffect(13);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff14:
 				setCurrentEffect(14);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff15:
 				setCurrentEffect(15);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff16:
 				setCurrentEffect(16);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff18:
 				setCurrentEffect(18);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff19:
 				setCurrentEffect(19);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff20:
 				setCurrentEffect(20);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff21:
 				setCurrentEffect(21);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			case R.id.btnEff22:
 				setCurrentEffect(22);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 			case R.id.btnEff23:
 				setCurrentEffect(23);
-				ccccmEffectView.queueEvent(ccinitEffect);
-				ccccmEffectView.requestRender();
+				ccmEffectView.queueEvent(ccinitEffect);
+				ccmEffectView.requestRender();
 				break;
 
 			default:
@@ -1452,9 +1447,9 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	}
 
 	private void initEffect() {
-		// Needs ccccmEffectContext, which exists only after the first onDrawFrame; before that
+		// Needs ccmEffectContext, which exists only after the first onDrawFrame; before that
 		// this throws a NullPointerException.
-		EffectFactory effectFactory = ccccmEffectContext.getFactory();
+		EffectFactory effectFactory = ccmEffectContext.getFactory();
 		// The previous effect is released before a new one replaces it. Each of cases 1 to 23 also
 		// reloads texture 0 from the current layout.
 		if (ccmEffect != null) {
@@ -1674,7 +1669,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		// GL thread, so setup waits for the first frame instead of running in onCreate.
 		if (!mInitialized) {
 			// Only need to do this once
-			ccccmEffectContext = EffectContext.createWithCurrentGlContext();
+			ccmEffectContext = EffectContext.createWithCurrentGlContext();
 			ccmTexRenderer.ccinit();
 			ccloadTextures();
 			mInitialized = true;
@@ -1688,8 +1683,7 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		}
 		renderResult();
 		if (saveFrame) {
-			Bitmap bbb = takeScreenshot(gl);
-			saveBitmap(bbb);
+			saveBitmap(takeScreenshot(gl));
 		}
 	}
 
@@ -1702,12 +1696,12 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	 * Posts to the main thread because views may only be touched there; ccvishalstate is cleared
 	 * there once the image is shown.
 	 */
-	private void saveBitmap(final Bitmap bbb) {
+	private void saveBitmap(final Bitmap bitmap) {
 		if(ccvishalstate){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {		
-				ccimgaftsave.setImageBitmap(bbb);
+				ccimgaftsave.setImageBitmap(bitmap);
 				ccvishalstate=false;
 			}
 		});
@@ -1732,20 +1726,20 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 		// Getting the Orientation Tag
 		try {
 			ExifInterface exif = new ExifInterface(imgPath);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-			// EXIF orientation 6 needs 90°, 8 needs 270° and 3 needs 180°. Other values, including
-			// the mirrored ones and a missing tag (default 0), leave the bitmap as decoded.
+			// The rotated orientations need 90°, 270° and 180°. Other values, including the
+			// mirrored ones and a missing tag, leave the bitmap as decoded.
 			switch (orientation) {
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					bitmap = rotateImage(bitmap, 90, imgPath);
 					break;
 
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					bitmap = rotateImage(bitmap, 270, imgPath);
 					break;
 
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					bitmap = rotateImage(bitmap, 180, imgPath);
 					break;
 				default:
@@ -1780,8 +1774,8 @@ public class ccBackChanActivity extends Activity implements GLSurfaceView.Render
 	 * allocated; for 1080×1920 that is 2,073,600 ints, about 8 MB each.
 	 */
 	public Bitmap takeScreenshot(GL10 mGl) {
-		final int mWidth = ccccmEffectView.getWidth();
-		final int mHeight = ccccmEffectView.getHeight();
+		final int mWidth = ccmEffectView.getWidth();
+		final int mHeight = ccmEffectView.getHeight();
 		IntBuffer ib = IntBuffer.allocate(mWidth * mHeight);
 		IntBuffer ibt = IntBuffer.allocate(mWidth * mHeight);
 		mGl.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
