@@ -41,15 +41,14 @@ public class ccMActivity extends Activity{
 	TextView txt1, txt2, txt3;
 	private Animation ccanimation;
 	private RelativeLayout step_number, top_holder, bottom_holder;
-	String ccstr = "/sdcard/Android/data/temp.jpg";
+	String cccapturePath = "/sdcard/Android/data/temp.jpg";
 	Boolean ccisFirstRun;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// Request code 2 is the gallery pick from displayGallery and -1 is RESULT_OK. The picked
-		// content is copied into ccmFileTemp so it can be decoded by path and its EXIF orientation
-		// read.
-		if(requestCode==2 && resultCode==-1) {
+		// Request code 2 is the gallery pick from displayGallery. The picked content is copied into
+		// ccmFileTemp so it can be decoded by path and its EXIF orientation read.
+		if(requestCode==2 && resultCode==RESULT_OK) {
 			try {
 				InputStream inputStream = getContentResolver().openInputStream(data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(this.ccmFileTemp);
@@ -59,22 +58,21 @@ public class ccMActivity extends Activity{
 					fileOutputStream.close();
 					inputStream.close();
 				}
-				updateImageView(orignal(this.ccmFileTemp.getPath()));
+				startCut(orignal(this.ccmFileTemp.getPath()));
 			}
 			catch (Exception localException) {
 				Toast.makeText(this, "Image not in proper format.", Toast.LENGTH_SHORT).show();
 			}
 		}
-		// Request code 1 is the camera from displayCamera. The capture was written to ccstr
+		// Request code 1 is the camera from displayCamera. The capture was written to cccapturePath
 		// through the output extra, so the returned intent is not read here.
-		if((requestCode==1) && (resultCode==-1))
+		if((requestCode==1) && (resultCode==RESULT_OK))
 		{
-			new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
-			updateImageView(orignal(ccstr));
+			startCut(orignal(cccapturePath));
 		}
 		// When the picker or camera returns no data, flyIn brings the panels back and re-enables
 		// taps.
-		File file = new File(ccstr);
+		File file = new File(cccapturePath);
 		if((requestCode==2) && ((data==null) || (!file.exists())))
 			flyIn();
 		if((requestCode==1) && (data==null))
@@ -85,7 +83,7 @@ public class ccMActivity extends Activity{
 	 * Passes the bitmap to the next screen through the shared static field, not the intent. A null
 	 * bitmap, from a file that did not decode, restarts this screen instead.
 	 */
-	private void updateImageView(Bitmap img_cut){
+	private void startCut(Bitmap img_cut){
 
 		if(img_cut!=null){
 			ccCommanUtil.img_cut = img_cut;
@@ -124,7 +122,7 @@ public class ccMActivity extends Activity{
 		
 		top_holder = (RelativeLayout) findViewById(R.id.top_holder);
 		top_holder.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
 				startCamera();
 			}
@@ -132,7 +130,7 @@ public class ccMActivity extends Activity{
 
 		bottom_holder = (RelativeLayout) findViewById(R.id.bottom_holder);
 		bottom_holder.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
 				startGallery();
 			}
@@ -141,14 +139,14 @@ public class ccMActivity extends Activity{
 		step_number = (RelativeLayout) findViewById(R.id.step_number);
 		// Gallery copies go to external storage when it is mounted, otherwise to the app's private
 		// files directory.
-		if ("mounted".equals(Environment.getExternalStorageState()))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			this.ccmFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
 		else
 			this.ccmFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		// Stays true until OK is pressed in the rating dialog.
 		this.ccisFirstRun = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("ccisFirstRun", true);
 		// Removes a capture left from an earlier run so the camera output path starts empty.
-		File file = new File(this.ccstr);
+		File file = new File(this.cccapturePath);
 		if (file.exists()){
 			file.delete();
 		}
@@ -184,23 +182,23 @@ public class ccMActivity extends Activity{
 		super.onBackPressed();
 	}
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// While the rating flag is set, Back shows the rating dialog instead of leaving; otherwise
-		// the activity finishes.
-		if (paramInt == KeyEvent.KEYCODE_BACK)
+		// the activity finishes. The key goes on to super as another key, so super does not also
+		// handle Back.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			paramInt = 8;
-			getSharedPreferences("apprater", MODE_PRIVATE);
+			keyCode = KeyEvent.KEYCODE_1;
 			if (this.ccisFirstRun)
-				ccgalopen();
+				ccrateDialog();
 			else
 				finish();
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
-	public void ccgalopen()
+	public void ccrateDialog()
 	{
 		final AlertDialog first = new AlertDialog.Builder(this)
 		.setMessage(
@@ -208,20 +206,20 @@ public class ccMActivity extends Activity{
 				.setTitle("Rate App").setCancelable(true)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// Only OK clears the flag. Remind me later leaves it set, so the dialog comes back
 				// on the next Back.
 				ccMActivity.this.getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
 				.putBoolean("ccisFirstRun", false).commit();
-				Intent intent = new Intent( "android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + ccMActivity.this.getPackageName()));
 				ccMActivity.this.startActivity(intent);
 				ccMActivity.this.finish();
 			}
 		}).setNegativeButton("Remind me later", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				ccMActivity.this.finish();
 			}
@@ -249,13 +247,13 @@ public class ccMActivity extends Activity{
 	}
 	private void displayGallery()
 	{
-		Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, 2);
 	}
 	private void displayCamera()
 	{
-		Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-		cameraIntent.putExtra("output", Uri.fromFile(new File(this.ccstr)));
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(this.cccapturePath)));
 		startActivityForResult(cameraIntent, 1);
 	}
 
@@ -323,23 +321,23 @@ public class ccMActivity extends Activity{
 	 * Copies in 1024-byte chunks until read returns -1, writing only the bytes actually read.
 	 * Neither stream is closed here; the caller owns both.
 	 */
-	public static void copyStream(InputStream paramInputStream, OutputStream paramOutputStream)
+	public static void copyStream(InputStream inputStream, OutputStream outputStream)
 			throws IOException
 			{
-		byte[] arrayOfByte = new byte[1024];
+		byte[] buffer = new byte[1024];
 		for (;;)
 		{
-			int i = paramInputStream.read(arrayOfByte);
-			if (i == -1) {
+			int bytesRead = inputStream.read(buffer);
+			if (bytesRead == -1) {
 				return;
 			}
-			paramOutputStream.write(arrayOfByte, 0, i);
+			outputStream.write(buffer, 0, bytesRead);
 		}
 			}
 
 	/**
-	 * Decodes the file and applies its EXIF orientation: 6 turns it 90 degrees, 3 turns it 180 and
-	 * 8 turns it 270. A missing tag reads as 0 and leaves the image as decoded. A file that does
+	 * Decodes the file and applies its EXIF orientation: the rotated orientations turn it 90, 180
+	 * or 270 degrees. A missing tag leaves the image as decoded. A file that does
 	 * not decode gives null, and any exception while reading EXIF or rotating leaves myImg as it
 	 * was.
 	 */
@@ -348,15 +346,15 @@ public class ccMActivity extends Activity{
 		Bitmap myImg = BitmapFactory.decodeFile(imgName);
 		try{
 			ExifInterface exif = new ExifInterface(imgName);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			switch (orientation) {
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				myImg = rotateImage(myImg, 90,imgName);
 				break;
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				myImg = rotateImage(myImg, 180,imgName);
 				break;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				myImg = rotateImage(myImg, 270,imgName);
 				break;
 			}
@@ -372,8 +370,7 @@ public class ccMActivity extends Activity{
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);   
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 
 	public void IntertitialAd(){
