@@ -160,9 +160,9 @@ public class ccimgCutActivity extends Activity{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// PNG, so the erased areas stay transparent.
 		bit .compress(Bitmap.CompressFormat.PNG, 100, bytes);   
-		File wallpaperDirectory = new File ( "/sdcard/Photo Background Editor/");
-		wallpaperDirectory .mkdirs();
-		File f = new File (wallpaperDirectory, name + ".png");   
+		File saveDirectory = new File ( "/sdcard/Photo Background Editor/");
+		saveDirectory .mkdirs();
+		File f = new File (saveDirectory, name + ".png");   
 		// An IOException shows a toast and returns false.
 		try {       
 			f.createNewFile();       
@@ -204,34 +204,34 @@ public class ccimgCutActivity extends Activity{
 		cclocalDialog.setContentView(R.layout.ccdiarotate);
 		final ImageView cclocalImageView = (ImageView) cclocalDialog.findViewById(R.id.imgRotate);
 		cclocalImageView.setImageBitmap(ccCommanUtil.img_cut);
-		Button cclocalTextView1 = (Button) cclocalDialog.findViewById(R.id.btnDone);
-		cclocalTextView1.setTypeface(tf);
-		Button btn_new = (Button) cclocalDialog.findViewById(R.id.btnRotate);
-		btn_new.setTypeface(tf);
-		btn_new.setOnClickListener(new View.OnClickListener()
+		Button cclocalbtnDone = (Button) cclocalDialog.findViewById(R.id.btnDone);
+		cclocalbtnDone.setTypeface(tf);
+		Button cclocalbtnRotate = (Button) cclocalDialog.findViewById(R.id.btnRotate);
+		cclocalbtnRotate.setTypeface(tf);
+		cclocalbtnRotate.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View view)
 			{
 				try {
-					Matrix localMatrix = new Matrix();
-					localMatrix.postRotate(90);
+					Matrix matrix = new Matrix();
+					matrix.postRotate(90);
 					// Each press replaces the shared bitmap with a copy turned another 90 degrees,
 					// so the rotation carries into the scratch view and later screens. A failed
 					// allocation leaves the previous bitmap in place.
-					ccCommanUtil.img_cut = Bitmap.createBitmap(ccCommanUtil.img_cut, 0, 0,ccCommanUtil.img_cut.getWidth(), ccCommanUtil.img_cut.getHeight(), localMatrix, true);
+					ccCommanUtil.img_cut = Bitmap.createBitmap(ccCommanUtil.img_cut, 0, 0,ccCommanUtil.img_cut.getWidth(), ccCommanUtil.img_cut.getHeight(), matrix, true);
 					cclocalImageView.setImageBitmap(ccCommanUtil.img_cut);
 				} catch (OutOfMemoryError e) {
 					Toast.makeText(ccimgCutActivity.this, "Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
 		});
 
-		cclocalTextView1.setOnClickListener(new View.OnClickListener()
+		cclocalbtnDone.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View view)
 			{
 				cclocalDialog.dismiss();
 				try
@@ -242,8 +242,8 @@ public class ccimgCutActivity extends Activity{
 					Toast.makeText(ccimgCutActivity.this, "Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
 
 				}
-				catch (Exception localException1) {
-					localException1.printStackTrace();
+				catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -251,9 +251,9 @@ public class ccimgCutActivity extends Activity{
 		cclocalDialog.show();
 	}		
 
-	public void onClickHandler(View paramView)
+	public void onClickHandler(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 		case R.id.undo:
 		{
@@ -390,7 +390,6 @@ public class ccimgCutActivity extends Activity{
 			}
 		// Content found from column 10 to 49 and row 5 to 24 gives x 10, y 5, width 40 and height
 		// 20.
-		Bitmap bmpNew = Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX+1,  largeY-smallY+1);
-		return bmpNew;
+		return Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX+1,  largeY-smallY+1);
 	}
 }
