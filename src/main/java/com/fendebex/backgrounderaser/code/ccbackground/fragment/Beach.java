@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -80,11 +79,11 @@ public class Beach extends Fragment
         {
             // mkdirs creates the whole path. The download code later calls mkdir only for the last
             // level.
-            File TVS = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/");
-            if (!TVS.exists())
+            File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/");
+            if (!dir.exists())
 
             {
-                TVS.mkdirs();
+                dir.mkdirs();
             }
         } catch (Exception e)
 
@@ -341,9 +340,8 @@ public class Beach extends Fragment
                 if (!file.exists())
 
                 {
-                    URLConnection ucon = url.openConnection();
+                    HttpURLConnection uconn = (HttpURLConnection) url.openConnection();
                     InputStream is = null;
-                    HttpURLConnection uconn = (HttpURLConnection) ucon;
                     uconn.setRequestMethod("GET");
                     uconn.connect();
                     int response = uconn.getResponseCode();
@@ -353,7 +351,6 @@ public class Beach extends Fragment
 
 
                     FileOutputStream fileOutput = new FileOutputStream(file);
-                    uconn.getContentLength();
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
 
@@ -461,14 +458,14 @@ public class Beach extends Fragment
 
 
     /**
-     * Fetches the category list. temp marks failure: either no response, or JSON without
+     * Fetches the category list. failed is set on either no response, or JSON without
      * "photobackgroundeditor".
      */
     private class getbdata extends AsyncTask<Void, Void, Void>
 
     {
 
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute()
@@ -520,13 +517,13 @@ public class Beach extends Fragment
 
                 {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
 
             } else
 
             {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -539,7 +536,7 @@ public class Beach extends Fragment
         {
             // On failure no downloads start, and the empty message appears only when no cached
             // item is shown.
-            if (temp)
+            if (failed)
 
             {
                 prog.setVisibility(View.GONE);

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -215,11 +214,11 @@ public class Garden extends Fragment {
     }
 
     /**
-     * Fetches the category index. temp is set when the response is null or cannot be parsed, and
+     * Fetches the category index. failed is set when the response is null or cannot be parsed, and
      * onPostExecute then skips downloading.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -251,10 +250,10 @@ public class Garden extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
             return null;
@@ -262,7 +261,7 @@ public class Garden extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (temp == false) {
+            if (failed == false) {
                 startdownloading();
 
             } else {
@@ -383,8 +382,7 @@ public class Garden extends Fragment {
                 // An existing file is never downloaded again; it goes through the database check
                 // below instead.
                 if (!imageFile.exists()) {
-                    URLConnection urlConnection = url.openConnection();
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                     httpUrlConnection.setRequestMethod("GET");
                     httpUrlConnection.connect();
 
@@ -395,8 +393,6 @@ public class Garden extends Fragment {
                     }
                     // meachanism to save image
                     final FileOutputStream fileOutput = new FileOutputStream(imageFile);
-
-                    httpUrlConnection.getContentLength();
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     // Copies in 1024-byte chunks until read returns -1.

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -217,11 +216,11 @@ public class HillStation extends Fragment {
     }
 
     /**
-     * Loads the category index. temp marks a null response or a parse error, and in that case no
+     * Loads the category index. failed marks a null response or a parse error, and in that case no
      * downloads start.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -253,10 +252,10 @@ public class HillStation extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
             return null;
@@ -264,7 +263,7 @@ public class HillStation extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (temp == false) {
+            if (failed == false) {
                 startdownloading();
 
             } else {
@@ -380,8 +379,7 @@ public class HillStation extends Fragment {
                 // Files already on disk are not fetched again; the database decides below whether
                 // they are shown.
                 if (!imageFile.exists()) {
-                    URLConnection urlConnection = url.openConnection();
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                     httpUrlConnection.setRequestMethod("GET");
                     httpUrlConnection.connect();
 
@@ -392,8 +390,6 @@ public class HillStation extends Fragment {
                     }
                     // meachanism to save image
                     final FileOutputStream fileOutput = new FileOutputStream(imageFile);
-
-                    httpUrlConnection.getContentLength();
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     // Copies 1024 bytes at a time until end of stream.

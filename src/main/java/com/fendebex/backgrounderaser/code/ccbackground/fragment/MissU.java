@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -89,32 +88,32 @@ public class MissU extends Fragment {
         bimg = new ArrayList<Bitmap>();
         prog = (ProgressBar) view.findViewById(R.id.prog);
         noimgfound = (TextView) view.findViewById(R.id.noimgfound);
-        Cursor get = null;
+        Cursor cursor = null;
         try {
             // "Miss U", with its space, must match the string used in startdownloading and
             // insertbackground, or cached rows will not reappear.
-            get = database.getbackground("Miss U");
-            Log.println(Log.ASSERT, "count", "" + get.getCount());
-            if (get != null) {
+            cursor = database.getbackground("Miss U");
+            Log.println(Log.ASSERT, "count", "" + cursor.getCount());
+            if (cursor != null) {
                 // Rows are read in cursor order; a row whose file is gone from disk is skipped and
                 // never enters the grid.
-                for (int i = 0; i < get.getCount(); i++) {
-                    get.moveToNext();
-                    Log.println(Log.ASSERT, "added", "" + get.getString(get.getColumnIndex("name")));
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToNext();
+                    Log.println(Log.ASSERT, "added", "" + cursor.getString(cursor.getColumnIndex("name")));
                     try {
-                        File cacheDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + get.getString(get.getColumnIndex("name")));
-                        if (cacheDir.exists()) {
-                            Bitmap bm = BitmapFactory.decodeFile(cacheDir.getAbsolutePath());
+                        File imgFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ".pbe/background/" + cursor.getString(cursor.getColumnIndex("name")));
+                        if (imgFile.exists()) {
+                            Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                             // Thumbnails are 150 by 250, so the grid holds only scaled bitmaps.
                             bimg.add(ThumbnailUtils.extractThumbnail(bm, 150, 250));
-                            listview_name.add(get.getString(get.getColumnIndex("name")));
+                            listview_name.add(cursor.getString(cursor.getColumnIndex("name")));
                         }
                     } catch (Exception e) {
                     }
 
                 }
             }
-            get.close();
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -296,9 +295,8 @@ public class MissU extends Fragment {
                 // A file already on disk is not fetched again.
                 if (!file.exists()) {
 
-                    URLConnection ucon = url.openConnection();
+                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = null;
-                    HttpURLConnection httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
 
@@ -307,7 +305,6 @@ public class MissU extends Fragment {
                     }
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    httpConn.getContentLength();
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
 
@@ -388,13 +385,13 @@ public class MissU extends Fragment {
 
     private class getbdata extends AsyncTask<Void, Void, Void> {
 
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPostExecute(Void result) {
-            // temp is true when the service returned nothing or its reply did not parse. Then no
+            // failed is true when the service returned nothing or its reply did not parse. Then no
             // download starts, and the empty message shows only if nothing was cached.
-            if (temp) {
+            if (failed) {
                 prog.setVisibility(View.GONE);
                 if (listview_name.size() == 0) {
                     prog.setVisibility(View.GONE);
@@ -429,10 +426,10 @@ public class MissU extends Fragment {
                     data.jsonObj = new JSONObject(jsonStr).getJSONObject("photobackgroundeditor");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
             return null;

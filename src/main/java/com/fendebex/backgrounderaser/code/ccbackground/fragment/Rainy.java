@@ -184,9 +184,9 @@ public class Rainy extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
-        if (isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             try{
                 // This hint can arrive before onCreateView, while background_list is still null;
                 // the catch covers that case.
@@ -319,14 +319,13 @@ public class Rainy extends Fragment {
 
 
                     /* Open a connection to that URL. */
-                    URLConnection ucon = url.openConnection();
+                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
 
                     /*
                      * Define InputStreams to read from the URLConnection.
                      */
                     InputStream is = null;
-                    HttpURLConnection httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
 
@@ -338,7 +337,6 @@ public class Rainy extends Fragment {
                * Copy bytes into the file until nothing more is read.
                */
                     FileOutputStream fos = new FileOutputStream(file);
-                    httpConn.getContentLength();
                     int read = 0;
                     byte[] bufferByte = new byte[1024];
                     // Reads in 1024-byte chunks until the stream reports no more data.
@@ -402,10 +400,10 @@ public class Rainy extends Fragment {
     }
 
     /**
-     * Fetches the catalog JSON. temp marks a missing response or a parse failure.
+     * Fetches the catalog JSON. failed marks a missing response or a parse failure.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -434,10 +432,10 @@ public class Rainy extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp=true;
+                    failed=true;
                 }
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
 
             }
@@ -449,7 +447,7 @@ public class Rainy extends Fragment {
         protected void onPostExecute(Void result) {
             // On failure no download starts. The empty label appears only if the database listed
             // nothing.
-            if (temp) {
+            if (failed) {
                 prog.setVisibility(View.GONE);
                 if (listview_name.size() == 0) {
                     prog.setVisibility(View.GONE);

@@ -182,9 +182,9 @@ public class SevenWonders extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
-        if (isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             try{
                 // Can be called before onCreateView, while background_list is null; the catch
                 // absorbs that.
@@ -313,14 +313,13 @@ public class SevenWonders extends Fragment {
 
 
                     /* Open a connection to that URL. */
-                    URLConnection ucon = url.openConnection();
+                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
 
                     /*
                      * Define InputStreams to read from the URLConnection.
                      */
                     InputStream is = null;
-                    HttpURLConnection httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
 
@@ -332,7 +331,6 @@ public class SevenWonders extends Fragment {
                * Copy bytes into the file until nothing more is read.
                */
                     FileOutputStream fos = new FileOutputStream(file);
-                    httpConn.getContentLength();
                     int read = 0;
                     byte[] bufferByte = new byte[1024];
                     // Copies in 1024-byte chunks until read returns no data.
@@ -396,10 +394,10 @@ public class SevenWonders extends Fragment {
     }
 
     /**
-     * Fetches the catalog JSON. temp is set when the response is missing or cannot be parsed.
+     * Fetches the catalog JSON. failed is set when the response is missing or cannot be parsed.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -430,10 +428,10 @@ public class SevenWonders extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
 
             }
@@ -445,7 +443,7 @@ public class SevenWonders extends Fragment {
         protected void onPostExecute(Void result) {
             // On failure nothing is downloaded. The empty label shows only if the database listed
             // no images.
-            if (temp) {
+            if (failed) {
                 prog.setVisibility(View.GONE);
                 if (listview_name.size() == 0) {
                     prog.setVisibility(View.GONE);

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -272,7 +271,7 @@ public class Sunset extends Fragment {
          * Set when the response is missing or cannot be parsed. onPostExecute then skips
          * downloading.
          */
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -309,10 +308,10 @@ public class Sunset extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -322,7 +321,7 @@ public class Sunset extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            if(temp){
+            if(failed){
                 prog.setVisibility(View.GONE);
 
                 // After a failed fetch, the empty message appears only if no saved images were
@@ -429,9 +428,8 @@ public class Sunset extends Fragment {
                 // An image whose file already exists is never downloaded again.
                 if (!file.exists()) {//if the image is not exists
 
-                    URLConnection ucon = url.openConnection();
+                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     InputStream is = null;
-                    HttpURLConnection httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
                     // Only a 200 response yields a stream. Any other status returns without
@@ -444,7 +442,6 @@ public class Sunset extends Fragment {
                     }
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    httpConn.getContentLength();
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
 
