@@ -60,7 +60,7 @@ public class ccMActivity extends Activity{
 				}
 				startCut(orignal(this.ccmFileTemp.getPath()));
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 				Toast.makeText(this, "Image not in proper format.", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -304,7 +304,7 @@ public class ccMActivity extends Activity{
 			getClass().getDeclaredMethod(methodName).invoke(this, new Object[] {});
 			return;
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 	}
 	private void flyIn()
 	{

@@ -59,8 +59,8 @@ public class cccutActivity extends Activity {
 		ccseekdist.setProgress(100);
 	}
 
-	public void onClickHandler(View paramView) {
-		switch (paramView.getId()) {
+	public void onClickHandler(View view) {
+		switch (view.getId()) {
 		case R.id.undo:
 			ccscratchView.onClickUndo();
 			ccscratchView.invalidate();
